@@ -37,11 +37,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
 
 import lombok.SneakyThrows;
 
 import org.apache.commons.lang.ArrayUtils;
-import org.hibernate.bytecode.buildtime.spi.ExecutionException;
 import org.springframework.beans.factory.annotation.Autowired;
 
 @TransientActivity
@@ -153,7 +153,7 @@ public class QueryVmProfileInfoActivity extends
          Set<DeviceProfileInfo> deviceProfileInfos) {
       try {
          for (DeviceProfileInfo deviceProfileInfo : deviceProfileInfos) {
-            QueryProfileResult[] diskProfileResults = getUncheckedFutureResult(String
+            QueryProfileResult[] diskProfileResults = getFutureResult(String
                   .valueOf(deviceProfileInfo.getKey()));
             QueryProfileResult diskProfileResult = getQueryProfileResult(diskProfileResults);
             deviceProfileInfo.setProfile(getAssociatedProfile(diskProfileResult));

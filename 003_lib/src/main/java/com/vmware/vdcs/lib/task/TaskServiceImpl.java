@@ -104,7 +104,7 @@ public class TaskServiceImpl implements TaskService {
                   "intented state = {2}.", taskId, taskInfo.getState(), taskState);
          }
       }
-      return Futures.<ManagedObjectReference> immediateFuture(new ManagedObjectReference("task", taskInfo.toString()));
+      return Futures.<ManagedObjectReference> immediateFuture(new ManagedObjectReference("task", taskInfo.getTaskId().toString()));
    }
 
    private TaskState toTaskState(com.vmware.vim.binding.vim.TaskInfo.State state) {

@@ -1,0 +1,12 @@
+// Replaces the activity toolkit's @TransientActivity: marks an activity that is never persisted or restored.
+package com.vmware.vcloud.activity;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface TransientActivity {
+}

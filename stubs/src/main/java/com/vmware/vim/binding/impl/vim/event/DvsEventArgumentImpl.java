@@ -1,0 +1,32 @@
+// Replaces the vim binding's DvsEventArgument implementation class.
+package com.vmware.vim.binding.impl.vim.event;
+
+import com.vmware.vim.binding.vim.event.DvsEventArgument;
+import com.vmware.vim.binding.vmodl.ManagedObjectReference;
+
+public class DvsEventArgumentImpl implements DvsEventArgument {
+   private static final long serialVersionUID = 1L;
+
+   private final String name;
+   private final ManagedObjectReference ref;
+
+   public DvsEventArgumentImpl(String name, ManagedObjectReference ref) {
+      this.name = name;
+      this.ref = ref;
+   }
+
+   @Override
+   public String getName() {
+      return name;
+   }
+
+   @Override
+   public ManagedObjectReference getDvs() {
+      return ref;
+   }
+
+   @Override
+   public String toString() {
+      return ref + (name == null || name.isEmpty() ? "" : "(" + name + ")");
+   }
+}

@@ -1,0 +1,32 @@
+// Replaces the vim binding's HostEventArgument implementation class.
+package com.vmware.vim.binding.impl.vim.event;
+
+import com.vmware.vim.binding.vim.event.HostEventArgument;
+import com.vmware.vim.binding.vmodl.ManagedObjectReference;
+
+public class HostEventArgumentImpl implements HostEventArgument {
+   private static final long serialVersionUID = 1L;
+
+   private final String name;
+   private final ManagedObjectReference ref;
+
+   public HostEventArgumentImpl(String name, ManagedObjectReference ref) {
+      this.name = name;
+      this.ref = ref;
+   }
+
+   @Override
+   public String getName() {
+      return name;
+   }
+
+   @Override
+   public ManagedObjectReference getHost() {
+      return ref;
+   }
+
+   @Override
+   public String toString() {
+      return ref + (name == null || name.isEmpty() ? "" : "(" + name + ")");
+   }
+}

@@ -1,0 +1,27 @@
+// Replaces the vim binding's Description data object: a label and a summary.
+package com.vmware.vim.binding.vim;
+
+import java.io.Serializable;
+
+public class Description implements Serializable {
+   private static final long serialVersionUID = 1L;
+
+   private String label;
+   private String summary;
+
+   public String getLabel() {
+      return label;
+   }
+
+   public void setLabel(String label) {
+      this.label = label;
+   }
+
+   public String getSummary() {
+      return summary;
+   }
+
+   public void setSummary(String summary) {
+      this.summary = summary;
+   }
+}

@@ -1,0 +1,5 @@
+// Replaces the vim binding's external TagPolicy type, used only as a class literal for mo-ref type checks.
+package com.vmware.vim.binding.vim.external;
+
+public interface TagPolicy {
+}
