@@ -45,6 +45,7 @@ import com.vmware.vim.vmomi.core.Future;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -272,7 +273,7 @@ public class VcenterStandIn implements Client {
          hardware.setDevice(devices.toArray(new VirtualDevice[0]));
          ConfigInfo config = new ConfigInfo();
          config.setHardware(hardware);
-         return config;
+         return SerializationUtils.clone(config);
       }
    }
 
@@ -296,25 +297,26 @@ public class VcenterStandIn implements Client {
       }
 
       /**
-       * Places the VM home and every disk of the spec (and of the VM for an existing one) on the
-       * cluster's datastore with the most free space, on the VM's host when it is in the cluster,
-       * else on the first host; answers DrsFaults when there is no host or no free datastore.
+       * Places the VM home and every disk of the spec (and of the VM for an existing one): each stays on its
+       * datastore (the VM's, or the one its backing names) when the cluster has it, else goes to the cluster's
+       * datastore with the most free space; the VM stays on its host when the cluster has it, else goes to the
+       * first host. Answers DrsFaults when the cluster has no host or no datastore with free space.
        */
       private PlacementResult place(PlacementSpec spec) {
          PlacementResult result = new PlacementResult();
          VmObject vm = spec.getVm() == null ? null : createStub(VmObject.class, spec.getVm());
          ManagedObjectReference host = vm != null && hosts.contains(vm.host) ? vm.host
                : hosts.isEmpty() ? null : hosts.get(0);
-         ManagedObjectReference datastore = null;
+         ManagedObjectReference mostFree = null;
          long free = 0;
          for (ManagedObjectReference ref : datastores) {
             DatastoreObject ds = createStub(DatastoreObject.class, ref);
             if (ds.freeSpaceMB > free) {
-               datastore = ref;
+               mostFree = ref;
                free = ds.freeSpaceMB;
             }
          }
-         if (host == null || datastore == null) {
+         if (host == null || mostFree == null) {
             DrsFaults.FaultsByVm byVm = new DrsFaults.FaultsByVm();
             byVm.setVm(spec.getVm());
             byVm.setFault(new Exception[] { host == null ? new GenericDrsFault("No host in the cluster can run the VM.")
@@ -324,30 +326,29 @@ public class VcenterStandIn implements Client {
             result.setDrsFault(faults);
             return result;
          }
-         Set<Integer> diskKeys = new LinkedHashSet<>();
-         if (vm != null) {
-            for (VirtualDevice device : vm.devices) {
-               if (device instanceof VirtualDisk) {
-                  diskKeys.add(device.getKey());
-               }
-            }
-         }
+         Map<Integer, ManagedObjectReference> disks = new LinkedHashMap<>();
+         List<VirtualDevice> devices = new ArrayList<>(vm == null ? List.of() : vm.devices);
          for (VirtualDeviceSpec deviceSpec : deviceChanges(spec)) {
-            if (deviceSpec.getDevice() instanceof VirtualDisk) {
-               diskKeys.add(deviceSpec.getDevice().getKey());
+            devices.add(deviceSpec.getDevice());
+         }
+         for (VirtualDevice device : devices) {
+            if (device instanceof VirtualDisk) {
+               ManagedObjectReference current = device.getBacking() instanceof VirtualDevice.FileBackingInfo
+                     ? ((VirtualDevice.FileBackingInfo) device.getBacking()).getDatastore() : null;
+               disks.put(device.getKey(), datastores.contains(current) ? current : mostFree);
             }
          }
-         List<RelocateSpec.DiskLocator> disks = new ArrayList<>();
-         for (Integer key : diskKeys) {
+         List<RelocateSpec.DiskLocator> locators = new ArrayList<>();
+         for (Map.Entry<Integer, ManagedObjectReference> disk : disks.entrySet()) {
             RelocateSpecImpl.DiskLocatorImpl locator = new RelocateSpecImpl.DiskLocatorImpl();
-            locator.setDiskId(key);
-            locator.setDatastore(datastore);
-            disks.add(locator);
+            locator.setDiskId(disk.getKey());
+            locator.setDatastore(disk.getValue());
+            locators.add(locator);
          }
          RelocateSpecImpl relocate = new RelocateSpecImpl();
-         relocate.setDatastore(datastore);
+         relocate.setDatastore(vm != null && datastores.contains(vm.homeDatastore) ? vm.homeDatastore : mostFree);
          relocate.setHost(host);
-         relocate.setDisk(disks.toArray(new RelocateSpec.DiskLocator[0]));
+         relocate.setDisk(locators.toArray(new RelocateSpec.DiskLocator[0]));
          PlacementAction action = new PlacementAction();
          action.setRelocateSpec(relocate);
          Recommendation recommendation = new Recommendation();
