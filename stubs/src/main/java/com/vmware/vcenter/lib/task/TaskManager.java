@@ -24,9 +24,13 @@ public class TaskManager {
       }
    }
 
+   /** Progress reported on a queued task means its work has begun: it is running from then on. */
    public void setProgress(UUID taskId, int progress) {
       TaskInfo<Object> task = find(taskId);
       synchronized (task) {
+         if (task.getState() == TaskState.QUEUED) {
+            task.setState(TaskState.RUNNING);
+         }
          task.setProgress(progress);
       }
    }
