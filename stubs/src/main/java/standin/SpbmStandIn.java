@@ -111,7 +111,6 @@ public class SpbmStandIn implements Client {
             for (ServerObjectRef entity : entities) {
                QueryProfileResultInternal association = associationOf(entity);
                QueryProfileResultInternal result = new QueryProfileResultInternal();
-               result.setObject(entity);
                result.setProfileId(association.getProfileId());
                result.setDefaultPolicy(association.getDefaultPolicy());
                results.add(result);

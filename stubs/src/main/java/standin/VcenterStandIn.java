@@ -459,12 +459,9 @@ public class VcenterStandIn implements Client {
             synchronized (info) {
                checkNotFinished();
                info.setState(state);
-               if (state == TaskInfo.State.running) {
-                  info.setStartTime(Calendar.getInstance());
-               } else if (state != TaskInfo.State.queued) {
+               if (state == TaskInfo.State.success || state == TaskInfo.State.error) {
                   info.setResult(result);
                   info.setError(fault);
-                  info.setCompleteTime(Calendar.getInstance());
                }
             }
          });

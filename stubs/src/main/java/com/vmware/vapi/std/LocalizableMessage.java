@@ -26,10 +26,6 @@ public class LocalizableMessage implements Serializable {
       return defaultMessage;
    }
 
-   public List<String> getArgs() {
-      return args;
-   }
-
    @Override
    public String toString() {
       return defaultMessage;

@@ -1,4 +1,4 @@
-// Replaces the vim binding's Description data object: a label and a summary.
+// Replaces the vim binding's Description data object: a label.
 package com.vmware.vim.binding.vim;
 
 import java.io.Serializable;
@@ -7,7 +7,6 @@ public class Description implements Serializable {
    private static final long serialVersionUID = 1L;
 
    private String label;
-   private String summary;
 
    public String getLabel() {
       return label;
@@ -15,13 +14,5 @@ public class Description implements Serializable {
 
    public void setLabel(String label) {
       this.label = label;
-   }
-
-   public String getSummary() {
-      return summary;
-   }
-
-   public void setSummary(String summary) {
-      this.summary = summary;
    }
 }

@@ -26,8 +26,6 @@ public class TaskInfo implements Serializable {
    private Object result;
    private Integer progress;
    private Calendar queueTime;
-   private Calendar startTime;
-   private Calendar completeTime;
    private String activationId;
    private String parentTaskKey;
    private String initiatedBy;
@@ -134,22 +132,6 @@ public class TaskInfo implements Serializable {
 
    public void setQueueTime(Calendar queueTime) {
       this.queueTime = queueTime;
-   }
-
-   public Calendar getStartTime() {
-      return startTime;
-   }
-
-   public void setStartTime(Calendar startTime) {
-      this.startTime = startTime;
-   }
-
-   public Calendar getCompleteTime() {
-      return completeTime;
-   }
-
-   public void setCompleteTime(Calendar completeTime) {
-      this.completeTime = completeTime;
    }
 
    public String getActivationId() {

@@ -1,23 +1,12 @@
 // Replaces the pbm binding's QueryProfileResult data object: the profiles associated with an object.
 package com.vmware.vim.binding.pbm.profile;
 
-import com.vmware.vim.binding.pbm.ServerObjectRef;
-
 import java.io.Serializable;
 
 public class QueryProfileResult implements Serializable {
    private static final long serialVersionUID = 1L;
 
-   private ServerObjectRef object;
    private ProfileId[] profileId;
-
-   public ServerObjectRef getObject() {
-      return object;
-   }
-
-   public void setObject(ServerObjectRef object) {
-      this.object = object;
-   }
 
    public ProfileId[] getProfileId() {
       return profileId;

@@ -9,8 +9,4 @@ public class VlsiUtil {
    public static void setRequestContext(RequestContext ctx) {
       requestContext = ctx;
    }
-
-   public static RequestContext getRequestContext() {
-      return requestContext;
-   }
 }

@@ -4,29 +4,15 @@ package com.vmware.vim.binding.impl.vim.event;
 import com.vmware.vim.binding.vim.event.DatacenterEventArgument;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 
-public class DatacenterEventArgumentImpl implements DatacenterEventArgument {
+public class DatacenterEventArgumentImpl extends EntityEventArgumentImpl implements DatacenterEventArgument {
    private static final long serialVersionUID = 1L;
 
-   private final String name;
-   private final ManagedObjectReference ref;
-
    public DatacenterEventArgumentImpl(String name, ManagedObjectReference ref) {
-      this.name = name;
-      this.ref = ref;
-   }
-
-   @Override
-   public String getName() {
-      return name;
+      super(name, ref);
    }
 
    @Override
    public ManagedObjectReference getDatacenter() {
       return ref;
-   }
-
-   @Override
-   public String toString() {
-      return ref + (name == null || name.isEmpty() ? "" : "(" + name + ")");
    }
 }

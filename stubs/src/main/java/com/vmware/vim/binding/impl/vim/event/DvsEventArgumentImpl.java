@@ -4,29 +4,15 @@ package com.vmware.vim.binding.impl.vim.event;
 import com.vmware.vim.binding.vim.event.DvsEventArgument;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 
-public class DvsEventArgumentImpl implements DvsEventArgument {
+public class DvsEventArgumentImpl extends EntityEventArgumentImpl implements DvsEventArgument {
    private static final long serialVersionUID = 1L;
 
-   private final String name;
-   private final ManagedObjectReference ref;
-
    public DvsEventArgumentImpl(String name, ManagedObjectReference ref) {
-      this.name = name;
-      this.ref = ref;
-   }
-
-   @Override
-   public String getName() {
-      return name;
+      super(name, ref);
    }
 
    @Override
    public ManagedObjectReference getDvs() {
       return ref;
-   }
-
-   @Override
-   public String toString() {
-      return ref + (name == null || name.isEmpty() ? "" : "(" + name + ")");
    }
 }

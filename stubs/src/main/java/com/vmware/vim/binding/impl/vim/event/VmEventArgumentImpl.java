@@ -4,29 +4,15 @@ package com.vmware.vim.binding.impl.vim.event;
 import com.vmware.vim.binding.vim.event.VmEventArgument;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 
-public class VmEventArgumentImpl implements VmEventArgument {
+public class VmEventArgumentImpl extends EntityEventArgumentImpl implements VmEventArgument {
    private static final long serialVersionUID = 1L;
 
-   private final String name;
-   private final ManagedObjectReference ref;
-
    public VmEventArgumentImpl(String name, ManagedObjectReference ref) {
-      this.name = name;
-      this.ref = ref;
-   }
-
-   @Override
-   public String getName() {
-      return name;
+      super(name, ref);
    }
 
    @Override
    public ManagedObjectReference getVm() {
       return ref;
-   }
-
-   @Override
-   public String toString() {
-      return ref + (name == null || name.isEmpty() ? "" : "(" + name + ")");
    }
 }
