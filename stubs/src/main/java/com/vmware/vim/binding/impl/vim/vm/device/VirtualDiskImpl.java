@@ -2,7 +2,6 @@
 package com.vmware.vim.binding.impl.vim.vm.device;
 
 import com.vmware.vim.binding.vim.vm.device.VirtualDisk;
-import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 
 public class VirtualDiskImpl extends VirtualDeviceImpl implements VirtualDisk {
    private static final long serialVersionUID = 1L;
@@ -30,33 +29,11 @@ public class VirtualDiskImpl extends VirtualDeviceImpl implements VirtualDisk {
       this.unitNumber = unitNumber;
    }
 
-   public static class FlatVer2BackingInfoImpl implements VirtualDisk.FlatVer2BackingInfo {
+   public static class FlatVer2BackingInfoImpl extends FileBackingInfoImpl implements VirtualDisk.FlatVer2BackingInfo {
       private static final long serialVersionUID = 1L;
 
-      private ManagedObjectReference datastore;
-      private String fileName;
       private String diskMode;
       private boolean thinProvisioned;
-
-      @Override
-      public ManagedObjectReference getDatastore() {
-         return datastore;
-      }
-
-      @Override
-      public void setDatastore(ManagedObjectReference datastore) {
-         this.datastore = datastore;
-      }
-
-      @Override
-      public String getFileName() {
-         return fileName;
-      }
-
-      @Override
-      public void setFileName(String fileName) {
-         this.fileName = fileName;
-      }
 
       @Override
       public String getDiskMode() {
@@ -80,8 +57,7 @@ public class VirtualDiskImpl extends VirtualDeviceImpl implements VirtualDisk {
 
       @Override
       public String toString() {
-         return "FlatVer2BackingInfo[datastore=" + datastore + ", fileName=" + fileName + ", diskMode=" + diskMode
-               + ", thinProvisioned=" + thinProvisioned + "]";
+         return super.toString() + "[diskMode=" + diskMode + ", thinProvisioned=" + thinProvisioned + "]";
       }
    }
 }
