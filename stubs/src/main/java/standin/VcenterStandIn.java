@@ -5,6 +5,7 @@ import com.vmware.vim.binding.impl.vim.vm.RelocateSpecImpl;
 import com.vmware.vim.binding.impl.vim.vm.device.VirtualDiskImpl;
 import com.vmware.vim.binding.vim.ClusterComputeResource;
 import com.vmware.vim.binding.vim.Datastore;
+import com.vmware.vim.binding.vim.Description;
 import com.vmware.vim.binding.vim.ResourcePool;
 import com.vmware.vim.binding.vim.ServiceInstanceContent;
 import com.vmware.vim.binding.vim.TaskInfo;
@@ -167,6 +168,9 @@ public class VcenterStandIn implements Client {
       backing.setDiskMode("persistent");
       VirtualDiskImpl disk = new VirtualDiskImpl();
       disk.setKey(key);
+      Description label = new Description();
+      label.setLabel("Hard disk " + (1 + owner.devices.stream().filter(VirtualDisk.class::isInstance).count()));
+      disk.setDeviceInfo(label);
       disk.setBacking(backing);
       addDevice(vm, disk);
       return disk;

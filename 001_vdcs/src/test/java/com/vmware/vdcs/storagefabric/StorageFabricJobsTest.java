@@ -304,7 +304,9 @@ class StorageFabricJobsTest {
 
    @Test
    void reconfigureSpecKeepsAdheredDisks() throws Exception {
-      ConfigSpec config = config(disk(2000, null, ds1), disk(-1, null, null));
+      VirtualDevice inVcenter = Arrays.stream(vc.createStub(com.vmware.vim.binding.vim.VirtualMachine.class, vm)
+            .getConfig().getHardware().getDevice()).filter(d -> d.getKey() == 2001).findFirst().get();
+      ConfigSpec config = config(disk(2000, null, ds1), inVcenter, disk(-1, null, null));
       PlacementResult placement = place(c2, SFVimSpecUtil.getReconfigVmPlacementSpec(vm, config));
       FabricData data = storageData(Map.of(SfFabricDataType.PLACEMENT_ADHERE_MAP.name(), new HashMap<>(Map.of("2000", ds1))));
 
@@ -312,7 +314,8 @@ class StorageFabricJobsTest {
             new PopulateStorageVmReConfigSpecActivity(uri(vm), config, uri(c2), placement, data)).get();
       assertEquals("[ds3]", filled.getFiles().getVmPathName());
       assertEquals(ds1, datastoreOf(filled.getDeviceChange()[0]));
-      assertEquals(ds3, datastoreOf(filled.getDeviceChange()[1]));
+      assertEquals(ds1, datastoreOf(filled.getDeviceChange()[1]));
+      assertEquals(ds3, datastoreOf(filled.getDeviceChange()[2]));
    }
 
    @Test

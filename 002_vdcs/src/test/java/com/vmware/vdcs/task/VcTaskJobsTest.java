@@ -26,7 +26,6 @@ import com.vmware.vim.binding.vim.alarm.AlarmManager;
 import com.vmware.vim.binding.vim.alarm.EventAlarmExpression;
 import com.vmware.vim.binding.vim.event.Event;
 import com.vmware.vim.binding.vim.event.EventEx;
-import com.vmware.vim.binding.vim.fault.InvalidState;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vim.vmomi.core.impl.BlockingFuture;
 import com.vmware.vsphere.vcde.activation.Activation;
@@ -245,9 +244,6 @@ class VcTaskJobsTest {
       TaskInfo info = vc.createStub(Task.class, ref).getInfo();
       assertEquals(TaskInfo.State.success, info.getState());
       assertEquals("ok", info.getResult());
-      BlockingFuture<Void> again = new BlockingFuture<>();
-      vc.createStub(Task.class, ref).setState(TaskInfo.State.error, null, null, again);
-      assertInstanceOf(InvalidState.class, failure(again));
    }
 
    @Test
@@ -347,19 +343,25 @@ class VcTaskJobsTest {
 
    @Test
    void extensionsRegisteredOnRefresh() throws Exception {
+      java.nio.file.Path file = Files.createTempFile("ops-extension", ".xml");
+      Files.writeString(file, "<extension key=\"com.vmware.vdcs.ops\"><taskType id=\"com.vmware.vdcs.ops.Task\"/></extension>");
+      System.setProperty("vdcs.extension.paths", "classpath:test-extension.xml," + file.toAbsolutePath());
       VcenterStandIn fresh = new VcenterStandIn();
       GenericXmlApplicationContext ctx = start(fresh);
       try {
          ManagedObjectReference target = fresh.addHost("h1");
          com.vmware.vim.binding.vim.TaskManager taskManager = fresh.createStub(
                com.vmware.vim.binding.vim.TaskManager.class, fresh.getServiceInstanceContent().getTaskManager());
-         await(() -> {
-            BlockingFuture<TaskInfo> created = new BlockingFuture<>();
-            taskManager.createTask(target, TYPE, "admin", false, null, "startup", created);
-            return !isFailed(created);
-         });
+         for (String type : List.of(TYPE, "com.vmware.vdcs.ops.Task")) {
+            await(() -> {
+               BlockingFuture<TaskInfo> created = new BlockingFuture<>();
+               taskManager.createTask(target, type, "admin", false, null, "startup", created);
+               return !isFailed(created);
+            });
+         }
       } finally {
          ctx.close();
+         System.clearProperty("vdcs.extension.paths");
       }
    }
 

@@ -99,6 +99,7 @@ class TaskLibraryFlavourTest {
       assertEquals("done", run(work, id));
       assertEquals(List.of(TaskState.QUEUED, TaskState.RUNNING), work.seen);
       assertEquals(TaskState.SUCCESS, taskManager.getTask(UUID.fromString(id)).getState());
+      assertEquals(100, taskManager.getTask(UUID.fromString(id)).getProgress());
 
       String failing = UUID.randomUUID().toString();
       assertThrows(ExecutionException.class, () -> run(new Work(true), failing));

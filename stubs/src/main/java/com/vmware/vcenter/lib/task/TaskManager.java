@@ -28,6 +28,9 @@ public class TaskManager {
    public void setProgress(UUID taskId, int progress) {
       TaskInfo<Object> task = find(taskId);
       synchronized (task) {
+         if (task.getState() == TaskState.SUCCESS || task.getState() == TaskState.ERROR) {
+            return;
+         }
          if (task.getState() == TaskState.QUEUED) {
             task.setState(TaskState.RUNNING);
          }

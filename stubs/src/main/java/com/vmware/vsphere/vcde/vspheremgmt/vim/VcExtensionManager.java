@@ -9,7 +9,7 @@ import java.util.concurrent.Future;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.util.ResourceUtils;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -29,7 +29,7 @@ public class VcExtensionManager {
 
    public Future<Void> registerExtension(String extensionPath) {
       CompletableFuture<Void> result = new CompletableFuture<>();
-      try (InputStream in = new FileSystemResourceLoader().getResource(extensionPath).getInputStream()) {
+      try (InputStream in = ResourceUtils.getURL(extensionPath).openStream()) {
          Element extension = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
          NodeList nodes = extension.getElementsByTagName("taskType");
          List<String> taskTypes = new ArrayList<>();
