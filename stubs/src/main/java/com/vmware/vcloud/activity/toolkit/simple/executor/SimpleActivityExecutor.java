@@ -2,6 +2,7 @@
 package com.vmware.vcloud.activity.toolkit.simple.executor;
 
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.SettableFuture;
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.vmware.vcde.common.services.validations.SimpleActivityValidator;
@@ -107,9 +108,16 @@ public class SimpleActivityExecutor implements ApplicationContextAware {
       return result;
    }
 
+   // A hook's future counts as done once the listeners added to it before this call have run: Guava runs a
+   // future's listeners in the order they were added, so the engine waits on a listener of its own.
    private static void await(Future<?> future) throws InterruptedException {
       if (future == null) {
          return;
+      }
+      if (future instanceof ListenableFuture) {
+         CountDownLatch listenersRun = new CountDownLatch(1);
+         ((ListenableFuture<?>) future).addListener(listenersRun::countDown, MoreExecutors.directExecutor());
+         listenersRun.await();
       }
       try {
          future.get();
