@@ -127,6 +127,7 @@ public class StorageFabricPlacementException extends StorageFabricException {
 
    public StorageFabricPlacementException(Throwable cause) {
       super(cause);
+      this.errMessage = super.getMessage();
    }
 
    protected StorageFabricPlacementException(String message, Throwable cause,

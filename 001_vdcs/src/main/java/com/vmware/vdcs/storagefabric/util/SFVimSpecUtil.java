@@ -48,6 +48,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 import java.util.UUID;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.tuple.Pair;
 
@@ -202,7 +203,7 @@ public class SFVimSpecUtil {
             logger.warn("No Placement result returned for the storage requirements.");
             throw new StorageFabricPlacementException("No placement result returned for the storage requirements.");
         }
-        if ((placeResult.getRecommendations() == null) && (placeResult.getDrsFault() != null)) {
+        if (ArrayUtils.isEmpty(placeResult.getRecommendations()) && (placeResult.getDrsFault() != null)) {
             DrsFaults drsFault = placeResult.getDrsFault();
             logger.error("Placement failed for the storage requirements: {0} ", drsFault);
             throw new StorageFabricPlacementException("Placement failed for the storage requirements. \n", drsFault);
@@ -210,6 +211,9 @@ public class SFVimSpecUtil {
 
         logger.trace("SDRS Placement result = {0}", placeResult);
         Recommendation[] recommendations = placeResult.getRecommendations();
+        if (ArrayUtils.isEmpty(recommendations)) {
+            throw new StorageFabricPlacementException("No placement recommendation returned for the storage requirements.");
+        }
         Action[] actions = recommendations[0].getAction();
         // Only the first recommendation is used.
         for (Action action : actions) {

@@ -250,6 +250,9 @@ public class VimSpecUtils {
             }
             String filePath = fileName + fileExtension;
 
+            if (subFolderPath == null || subFolderPath.length() == 0) {
+               return String.format("%1$s %2$s", getVimDatastorePath(), filePath);
+            }
             return String.format("%1$s/%2$s", getVimDatastoreSubFolderPath(), filePath);
          }
       }
@@ -260,7 +263,7 @@ public class VimSpecUtils {
        * @return The relative path name of the file without the '[ds-name]' information.
        */
       public String getRelativePath() {
-         String posixSubFolderPath = subFolderPath.replace("\\", "/");
+         String posixSubFolderPath = subFolderPath == null ? "" : subFolderPath.replace("\\", "/");
          String fileName = getFileName();
 
          if (fileName == null) {
@@ -273,6 +276,9 @@ public class VimSpecUtils {
             }
             String filePath = fileName + fileExtension;
 
+            if (posixSubFolderPath.length() == 0) {
+               return filePath;
+            }
             return String.format("%1$s/%2$s", posixSubFolderPath, filePath);
          }
       }
@@ -516,7 +522,7 @@ public class VimSpecUtils {
       public VmdkDatastorePath(ManagedObjectReference dsMoRef, DatastorePath path) {
          super(dsMoRef, path);
 
-         if (!path.getFileExtension().equals(VMDK_EXT)) {
+         if (!VMDK_EXT.equals(path.getFileExtension())) {
             throw new IllegalArgumentException("Invalid file extension in vmdk datastore path [" + path +
                   "].");
          }

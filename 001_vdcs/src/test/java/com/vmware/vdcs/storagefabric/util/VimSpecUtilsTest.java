@@ -23,7 +23,12 @@ class VimSpecUtilsTest {
    }
 
    @Test
-   void vmdkPathOfADatastoreRoot() {
-      assertEquals("[gold]/disk.vmdk", new VmdkDatastorePath(DS, "gold", null, "disk").getVimFullPath());
+   void pathsOfAFileInTheDatastoreRoot() {
+      VmdkDatastorePath built = new VmdkDatastorePath(DS, "gold", null, "disk");
+      assertEquals("[gold] disk.vmdk", built.getVimFullPath());
+      assertEquals("disk.vmdk", built.getRelativePath());
+      VmdkDatastorePath parsed = new VmdkDatastorePath(DS, DatastorePath.parse("[gold] disk.vmdk"));
+      assertEquals("[gold] disk.vmdk", parsed.getVimFullPath());
+      assertEquals("disk.vmdk", parsed.getRelativePath());
    }
 }
