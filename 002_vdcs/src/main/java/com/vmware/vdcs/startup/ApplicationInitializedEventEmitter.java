@@ -58,7 +58,7 @@ public class ApplicationInitializedEventEmitter implements ApplicationEventPubli
          if (isStarted) {
             logger
                   .debug(
-                        "Application initialized event is already emitted, number of context refreshed event received: {0}.",
+                        "Application initialized event is already emitted, number of context refreshed event received: {}.",
                         contextRefreshedCount);
             return;
          }

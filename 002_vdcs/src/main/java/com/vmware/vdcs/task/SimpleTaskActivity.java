@@ -376,7 +376,7 @@ public abstract class SimpleTaskActivity<T> extends SimpleActivity<T> {
          progress += weight * p;
       }
 
-      public int getProgress() {
+      public synchronized int getProgress() {
          return (int) progress;
       }
    }
@@ -393,9 +393,14 @@ public abstract class SimpleTaskActivity<T> extends SimpleActivity<T> {
       for (ActivityCost activityCost : activityCosts) {
          final double weight = (double) activityCost.getCost() / totalCost;
          activityCost.getActivity().addListener(new Object() {
+            // An event carries the sub-activity's whole progress so far: only its increase is collected
+            private int reported;
+
             @Subscribe
             public void onProgress(ActivityProgressEvent event) {
-               progressCollector.reportProgress(event.getProgress(), weight);
+               int increase = Math.max(event.getProgress() - reported, 0);
+               reported += increase;
+               progressCollector.reportProgress(increase, weight);
                int progress = progressCollector.getProgress();
                setProgress(progress);
 

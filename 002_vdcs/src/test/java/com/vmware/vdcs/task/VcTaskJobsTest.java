@@ -87,7 +87,7 @@ class VcTaskJobsTest {
       }
    }
 
-   /** Tracks two children of weights 1 and 3, then a vCenter task of weight 20 at half way. */
+   /** Tracks two children of weights 1 and 3, each reporting half its progress, then all of it; then a vCenter task of weight 20 at half way. */
    static class Weighted extends SimpleTaskActivity<Integer> {
       static final Weighted PHASES = Phases.of(Weighted.class);
       @Autowired
@@ -124,6 +124,7 @@ class VcTaskJobsTest {
 
       @Override
       public Phase phaseBegin() {
+         setProgress(progress / 2);
          setProgress(progress);
          return finish(Activation.getActivationId() + "/" + Activation.getOperationId());
       }
@@ -206,6 +207,24 @@ class VcTaskJobsTest {
       assertEquals("broken", failure(failed).getMessage());
       await(() -> task(failing).getState() == TaskInfo.State.error);
       assertEquals("broken", task(failing).getError().getMessage());
+   }
+
+   @Test
+   void activityResubmittedAfterFailingBeforeItsTaskGetsATask() throws Exception {
+      String id = UUID.randomUUID().toString();
+      Work undeclared = new Work(true) {
+         @Override
+         public String getTaskType() {
+            return "com.vmware.vdcs.test.Undeclared";
+         }
+      };
+      undeclared.release.countDown();
+      assertEquals("broken", failure(submitUnder(id, undeclared)).getMessage());
+      assertNull(task(id));
+      Work resubmitted = new Work(false);
+      resubmitted.release.countDown();
+      assertEquals("done", submitUnder(id, resubmitted).get());
+      await(() -> task(id) != null && task(id).getState() == TaskInfo.State.success);
    }
 
    @Test

@@ -4,6 +4,7 @@ import com.vmware.vdcs.event.EventService;
 import com.vmware.vdcs.task.impl.VcTaskService;
 import com.vmware.vim.binding.impl.vim.event.ComputeResourceEventArgumentImpl;
 import com.vmware.vim.binding.impl.vim.event.DatacenterEventArgumentImpl;
+import com.vmware.vim.binding.impl.vim.event.DatastoreEventArgumentImpl;
 import com.vmware.vim.binding.impl.vim.event.DvsEventArgumentImpl;
 import com.vmware.vim.binding.impl.vim.event.EventExImpl;
 import com.vmware.vim.binding.impl.vim.event.HostEventArgumentImpl;
@@ -14,6 +15,7 @@ import com.vmware.vim.binding.impl.vmodl.TypeNameImpl;
 import com.vmware.vim.binding.vim.TaskInfo;
 import com.vmware.vim.binding.vim.event.ComputeResourceEventArgument;
 import com.vmware.vim.binding.vim.event.DatacenterEventArgument;
+import com.vmware.vim.binding.vim.event.DatastoreEventArgument;
 import com.vmware.vim.binding.vim.event.DvsEventArgument;
 import com.vmware.vim.binding.vim.event.Event;
 import com.vmware.vim.binding.vim.event.EventEx;
@@ -81,6 +83,11 @@ public class VcEventService implements EventService {
             NetworkEventArgument argument = new NetworkEventArgumentImpl("",
                                                                          eventContext.getNetworkRef());
             event.setNet(argument);
+         }
+
+         if (eventContext.getDatastoreRef() != null) {
+            DatastoreEventArgument argument = new DatastoreEventArgumentImpl("", eventContext.getDatastoreRef());
+            event.setDs(argument);
          }
 
          if (eventContext.getDvsRef() != null) {

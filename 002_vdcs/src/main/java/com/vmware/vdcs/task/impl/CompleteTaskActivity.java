@@ -133,11 +133,11 @@ public class CompleteTaskActivity extends SimpleActivity<Void> {
          switch (state) {
             case SUCCESS:
             case ERROR:
-               if (cause instanceof VmomiProtocolException) {
+               if (cause instanceof VmomiProtocolException && retryTool.haveNextDelay()) {
                   getLogger().debug("Failed to set state for task: taskId={0}, state={1}, error is {2}. Will retry.",
                         taskId, state, cause.getMessage());
                   this.retryVmomiException();
-                  return PHASES.phaseCollectResult();
+                  return PHASES.phaseCollectResult().delayInMs(retryTool.getNextDelayMillis());
                } else if (cause instanceof InvalidState) {
                   getLogger().warn("Failed to set state for task: taskId={0}, state={1}, error is {2}",
                         taskId, state, cause.getMessage());

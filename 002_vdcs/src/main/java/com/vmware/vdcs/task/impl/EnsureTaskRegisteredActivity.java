@@ -241,7 +241,7 @@ public class EnsureTaskRegisteredActivity extends SimpleActivity<ManagedObjectRe
 	}
 
 	public boolean shouldRetry(Throwable cause) {
-		if (retried <= MAX_RETRY && cause != null &&
+		if (retried < MAX_RETRY && cause != null &&
 			(cause instanceof SocketTimeoutException ||
 			 cause instanceof RuntimeFault)) {
 			retried++;

@@ -172,6 +172,7 @@ public class TaskSimpleActivityHook implements SimpleActivityHook, CancelationHa
 
       final String taskId = (String) activity.getHookState(TaskParameters.TASK_ID.toString());
       final ManagedObjectReference taskRef = (ManagedObjectReference) activity.getHookState(TaskParameters.TASK_MOREF.toString());
+      taskIdToActivityHandle.remove(taskId);
 
       // The composed future of the whole thing
       final SettableFuture<Void> resultFuture = SettableFuture.create();
@@ -219,8 +220,6 @@ public class TaskSimpleActivityHook implements SimpleActivityHook, CancelationHa
             }
          }
       });
-
-      taskIdToActivityHandle.remove(taskId);
 
       return resultFuture;
    }

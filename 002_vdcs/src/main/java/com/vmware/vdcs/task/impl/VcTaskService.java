@@ -23,6 +23,7 @@ import com.vmware.vsphere.vcde.vspheremgmt.session.VcVimHandle;
 import com.vmware.vsphere.vcde.vspheremgmt.session.VcVimHandleFactory;
 import com.vmware.vsphere.vcde.vspheremgmt.vim.VimTypes;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -112,8 +113,15 @@ public class VcTaskService implements TaskService, ModifyListener, InitializingB
       if (taskId == null)
          return;
 
+      // Lets a handler added from now on see the cancel request (see addCancelHandler)
+      TaskInfo taskInfo = taskInfos.get(taskId);
+      if (taskInfo != null)
+         taskInfo.setCancelled(true);
+
       Collection<CancelationHandler> handlers = cancelHandlers.get(taskId);
-      for (CancelationHandler cancelHandler : handlers) {
+      if (handlers == null)
+         return;
+      for (CancelationHandler cancelHandler : new ArrayList<>(handlers)) {
          try {
             cancelHandler.cancel(taskId);
 
@@ -223,11 +231,12 @@ public class VcTaskService implements TaskService, ModifyListener, InitializingB
          return Futures.immediateFuture(null);
       }
 
-      VcVimHandle handle = vcVimHandleFactory.borrow(taskRef.getServerGuid());
-
-      Task task = getTask(taskRef, handle);
       BlockingFuture<Void> future = new BlockingFuture<>();
-      task.setState(TaskInfo.State.running, null, null, future);
+      try (VcVimHandle handle = vcVimHandleFactory.borrow(taskRef.getServerGuid())) {
+         Task task = getTask(taskRef, handle);
+         task.setState(TaskInfo.State.running, null, null, future);
+         handle.registerFuture(future);
+      }
 
       final ListenableFuture<Void> resultFuture = listenableFutureFactory.toListenableFuture(future);
       Futures.addCallback(resultFuture, new FutureCallback<Void>() {
@@ -282,10 +291,12 @@ public class VcTaskService implements TaskService, ModifyListener, InitializingB
          return Futures.immediateFuture(null);
       }
 
-      VcVimHandle handle = vcVimHandleFactory.borrow();
-      Task task = getTask(taskRef, handle);
       BlockingFuture<Void> future = new BlockingFuture<>();
-      task.UpdateProgress(progress, future);
+      try (VcVimHandle handle = vcVimHandleFactory.borrow()) {
+         Task task = getTask(taskRef, handle);
+         task.UpdateProgress(progress, future);
+         handle.registerFuture(future);
+      }
 
       ListenableFuture<Void> resultFuture = listenableFutureFactory.toListenableFuture(future);
       final ListenableFuture<Void> finalResultFuture = resultFuture;

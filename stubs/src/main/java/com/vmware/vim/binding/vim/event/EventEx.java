@@ -35,6 +35,8 @@ public interface EventEx extends Event {
 
    void setNet(NetworkEventArgument net);
 
+   void setDs(DatastoreEventArgument ds);
+
    DvsEventArgument getDvs();
 
    void setDvs(DvsEventArgument dvs);

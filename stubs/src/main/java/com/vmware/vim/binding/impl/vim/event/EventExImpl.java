@@ -3,6 +3,7 @@ package com.vmware.vim.binding.impl.vim.event;
 
 import com.vmware.vim.binding.vim.event.ComputeResourceEventArgument;
 import com.vmware.vim.binding.vim.event.DatacenterEventArgument;
+import com.vmware.vim.binding.vim.event.DatastoreEventArgument;
 import com.vmware.vim.binding.vim.event.DvsEventArgument;
 import com.vmware.vim.binding.vim.event.EventEx;
 import com.vmware.vim.binding.vim.event.HostEventArgument;
@@ -24,6 +25,7 @@ public class EventExImpl implements EventEx {
    private DatacenterEventArgument datacenter;
    private HostEventArgument host;
    private NetworkEventArgument net;
+   private DatastoreEventArgument ds;
    private DvsEventArgument dvs;
    private VmEventArgument vm;
    private String severity;
@@ -103,6 +105,11 @@ public class EventExImpl implements EventEx {
    }
 
    @Override
+   public void setDs(DatastoreEventArgument ds) {
+      this.ds = ds;
+   }
+
+   @Override
    public DvsEventArgument getDvs() {
       return dvs;
    }
@@ -177,7 +184,7 @@ public class EventExImpl implements EventEx {
       return "EventEx[eventTypeId=" + eventTypeId + ", createdTime="
             + (createdTime == null ? null : createdTime.toInstant()) + ", userName=" + userName
             + ", computeResource=" + computeResource + ", datacenter=" + datacenter + ", host=" + host + ", net="
-            + net + ", dvs=" + dvs + ", vm=" + vm + ", severity=" + severity + ", arguments="
+            + net + ", ds=" + ds + ", dvs=" + dvs + ", vm=" + vm + ", severity=" + severity + ", arguments="
             + Arrays.toString(arguments) + ", objectName=" + objectName + ", objectType=" + objectType
             + ", objectId=" + objectId + "]";
    }
