@@ -1,7 +1,6 @@
 package com.vmware.vdcs.lib.alarm;
 
 import com.vmware.vdcs.alarm.AlarmService;
-import com.vmware.vdcs.lib.event.EventServiceImpl;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vsphere.vcde.logging.Logger;
 import com.vmware.vsphere.vcde.logging.helper.LoggerHelper;
@@ -9,7 +8,7 @@ import com.vmware.vsphere.vcde.logging.helper.LoggerHelper;
 public class AlarmServiceImpl implements AlarmService {
 
    private static final Logger logger =
-         LoggerHelper.getLogger(EventServiceImpl.class);
+         LoggerHelper.getLogger(AlarmServiceImpl.class);
 
    @Override
    public void createAlarm(String name, String triggerEventTypeId, ManagedObjectReference target,
