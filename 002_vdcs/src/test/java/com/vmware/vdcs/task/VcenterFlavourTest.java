@@ -51,8 +51,8 @@ import org.springframework.context.support.GenericXmlApplicationContext;
 
 import standin.VcenterStandIn;
 
-/** The task, event, alarm, activation and startup jobs of 002_vdcs, vCenter flavour, on the vCenter stand-in. */
-class VcTaskJobsTest {
+/** The task, event, alarm, activation and startup services of 002_vdcs, vCenter flavour, on the vCenter stand-in. */
+class VcenterFlavourTest {
    private static final String TYPE = "com.vmware.vdcs.test.Task";
    private static GenericXmlApplicationContext context;
    private static VcenterStandIn vc;

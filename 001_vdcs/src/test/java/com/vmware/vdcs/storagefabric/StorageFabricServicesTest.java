@@ -63,8 +63,8 @@ import org.springframework.context.support.GenericXmlApplicationContext;
 import standin.SpbmStandIn;
 import standin.VcenterStandIn;
 
-/** The storage fabric jobs, through the services the parts' context creates, on the vCenter and SPBM stand-ins. */
-class StorageFabricJobsTest {
+/** The storage fabric services, as the parts' context creates them, on the vCenter and SPBM stand-ins. */
+class StorageFabricServicesTest {
    private static final OverlapHook overlap = new OverlapHook();
    private static GenericXmlApplicationContext context;
    private static VcenterStandIn vc;
@@ -168,7 +168,7 @@ class StorageFabricJobsTest {
       config.setName("web");
       config.setNumCPUs(2);
       config.setMemoryMB(2048L);
-      config.setDeviceChange(Arrays.stream(devices).map(StorageFabricJobsTest::spec).toArray(VirtualDeviceSpec[]::new));
+      config.setDeviceChange(Arrays.stream(devices).map(StorageFabricServicesTest::spec).toArray(VirtualDeviceSpec[]::new));
       return config;
    }
 
